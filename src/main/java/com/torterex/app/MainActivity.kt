@@ -1,5 +1,9 @@
 package com.torterex.app
 
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
@@ -17,6 +21,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.health.connect.client.PermissionController
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
@@ -24,6 +32,7 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 
 import com.torterex.app.data.preferences.UserPreferencesRepository
@@ -42,10 +51,58 @@ import com.torterex.app.ui.routine.CreateRoutineScreen
 import com.torterex.app.ui.routine.CreateRoutineViewModel
 import com.torterex.app.ui.settings.SettingsScreen
 import com.torterex.app.ui.settings.SettingsViewModel
+import com.torterex.app.ui.theme.OverloadTheme
 import com.torterex.app.ui.workout.WorkoutScreen
 import com.torterex.app.ui.workout.WorkoutViewModel
 
 import kotlinx.coroutines.launch
+
+/**
+ * The app's one activity: it takes the repositories and the health manager from
+ * OverloadApplication and shows MainAppContent in the app's theme.
+ */
+class MainActivity : ComponentActivity() {
+
+    private val app get() = application as OverloadApplication
+
+    // Created through the activity's ViewModelProvider, so they outlive recompositions and
+    // configuration changes, and are cleared with the activity.
+    private val homeViewModel by appViewModel { HomeViewModel(it.workoutRepository) }
+    private val logsViewModel by appViewModel { LogsViewModel(it.workoutRepository, it.exerciseRepository) }
+    private val progressViewModel by appViewModel { ProgressViewModel(it.workoutRepository, it.exerciseRepository, it.userPreferencesRepository) }
+    private val settingsViewModel by appViewModel { SettingsViewModel(it.workoutRepository, it.userPreferencesRepository, it.healthSyncManager) }
+
+    // On the answer the settings page checks the Health Connect status again.
+    private val healthPermissionRequest =
+        registerForActivityResult(PermissionController.createRequestPermissionResultContract()) {
+            settingsViewModel.checkHealthConnectStatus()
+        }
+    private val requestHealthPermissions: () -> Unit = {
+        healthPermissionRequest.launch(app.healthSyncManager.getRequiredPermissions())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            OverloadTheme {
+                MainAppContent(
+                    navController = rememberNavController(),
+                    homeViewModel = homeViewModel,
+                    logsViewModel = logsViewModel,
+                    progressViewModel = progressViewModel,
+                    settingsViewModel = settingsViewModel,
+                    workoutRepository = app.workoutRepository,
+                    exerciseRepository = app.exerciseRepository,
+                    preferencesRepository = app.userPreferencesRepository,
+                    onRequestHealthPermissions = requestHealthPermissions
+                )
+            }
+        }
+    }
+
+    private inline fun <reified VM : ViewModel> appViewModel(crossinline create: (OverloadApplication) -> VM) =
+        viewModels<VM> { viewModelFactory { initializer { create(app) } } }
+}
 
 @Composable
 fun MainAppContent(

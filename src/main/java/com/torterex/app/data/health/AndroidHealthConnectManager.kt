@@ -109,7 +109,7 @@ class AndroidHealthConnectManager(
             exerciseType = ExerciseSessionRecord.EXERCISE_TYPE_STRENGTH_TRAINING,
             title = title,
             notes = notes.ifBlank { null },
-            metadata = Metadata(recordingMethod = Metadata.RECORDING_METHOD_MANUAL_ENTRY)
+            metadata = Metadata.manualEntry()
         )
 
         client.insertRecords(listOf(record))
@@ -132,7 +132,7 @@ class AndroidHealthConnectManager(
             time = time,
             zoneOffset = offset,
             weight = Mass.kilograms(weightKg.toDouble()),
-            metadata = Metadata(recordingMethod = Metadata.RECORDING_METHOD_MANUAL_ENTRY)
+            metadata = Metadata.manualEntry()
         )
 
         client.insertRecords(listOf(record))

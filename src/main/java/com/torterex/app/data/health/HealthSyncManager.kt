@@ -10,7 +10,7 @@ interface HealthSyncManager {
      * Callers should check availability before asking for permissions or syncing.
      */
     suspend fun checkAvailability(): HealthConnectAvailability
-    val requiredPermissions: Set<String>
+    fun getRequiredPermissions(): Set<String>
     suspend fun hasAllPermissions(): Boolean
     /**
      * Sync calls return Result instead of throwing, so a failed health write does not break the

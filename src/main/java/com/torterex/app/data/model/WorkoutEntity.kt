@@ -1,13 +1,16 @@
 package com.torterex.app.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import kotlinx.serialization.Serializable
 
 /**
  * Only name lacks a default, so decoding fails when it is missing.
  */
 @Serializable
+@Entity(tableName = "workouts")
 data class WorkoutEntity(
-    val id: Int = 0,
+    @PrimaryKey(autoGenerate = true) val id: Int = 0,
     val position: Int = 0,
     val name: String,
     val frequency: Int = 1,

@@ -43,7 +43,7 @@ class ExerciseRepository(
         val timestamp = System.currentTimeMillis()
         // One timestamp is shared by the local log and the Health Connect record so both describe
         // the same moment.
-        val entity = WeightLogEntity(weightKg = weight, timestamp = timestamp)
+        val entity = WeightLogEntity(weight = weight, date = timestamp)
         exerciseDao.insertWeightLog(entity)
 
         // Sync to Health Connect
@@ -59,7 +59,7 @@ class ExerciseRepository(
         if (healthSyncManager == null) return 0
         
         // A failed read and an empty result both import nothing and return 0.
-        val result = healthSyncManager.readHistoricalWeightRecords(daysAgo = 365)
+        val result = healthSyncManager.readHistoricalWeightRecords(daysBack = 365)
         val records = result.getOrNull() ?: return 0
         
         if (records.isEmpty()) return 0
@@ -70,8 +70,8 @@ class ExerciseRepository(
         // unless the DAO deduplicates by key.
         records.forEach { record ->
             val entity = WeightLogEntity(
-                weightKg = record.weightKg,
-                timestamp = record.timestampMs
+                weight = record.weightKg,
+                date = record.timestampMs
             )
             exerciseDao.insertWeightLog(entity)
             count++

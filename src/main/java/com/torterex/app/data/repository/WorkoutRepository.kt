@@ -244,4 +244,8 @@ class WorkoutRepository(
         workoutDao.insertWorkouts(workouts)
     }
 
+    suspend fun deleteLog(log: LogEntity) {
+        workoutDao.deleteLog(log)
+    }
+
 }

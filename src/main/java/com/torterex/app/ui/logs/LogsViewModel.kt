@@ -47,7 +47,7 @@ class LogsViewModel(
 
     fun deleteLog(log: LogEntity) {
         viewModelScope.launch {
-            // Currently a no-op: the log is not removed.
+            workoutRepository.deleteLog(log)
         }
     }
 }

@@ -33,7 +33,7 @@ class ProgressViewModel(
     }
 
     // Exercises catalog
-    val allExercises: StateFlow<List<ExerciseEntity>> = exerciseRepository.getAllExercises()
+    val allExercises: StateFlow<List<ExerciseEntity>> = exerciseRepository.allExercises
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),
@@ -41,7 +41,7 @@ class ProgressViewModel(
         )
 
     // Body weight logs
-    val weightLogs = exerciseRepository.getAllWeightLogs()
+    val weightLogs = exerciseRepository.allWeightLogs
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),
@@ -53,7 +53,7 @@ class ProgressViewModel(
 
     
     // Core aggregated health stats (1RM is filtered by the selected exercise, if any)
-    val overviewMetrics = workoutRepository.getAllLogs().combine(
+    val overviewMetrics = workoutRepository.allLogs.combine(
         selectedExerciseId
     ) { logs, exId ->
         // This Week Calendar boundaries
@@ -133,11 +133,11 @@ class ProgressViewModel(
 
         // Every value is zero when there are no logs.
         HealthOverviewMetrics(
-            currentWeekVolume = currentWeekVolume,
-            volumeIncreasePercent = delta,
-            monthlyWorkouts = monthlyCount,
-            allTimeVolume = allTimeVolume,
-            estimated1RM = maxEstimated1RM
+            weeklyVolumeKg = currentWeekVolume,
+            weeklyVolumeDeltaPercent = delta,
+            monthlyWorkoutsCount = monthlyCount,
+            allTimeVolumeKg = allTimeVolume,
+            bestEstimated1RM = maxEstimated1RM
         )
     }.stateIn(
         scope = viewModelScope,
@@ -146,7 +146,7 @@ class ProgressViewModel(
     )
 
     // Weekly distribution of workload (day-to-day)
-    val weeklyLoadDistribution = workoutRepository.getAllLogs().combine(
+    val weeklyLoadDistribution = workoutRepository.allLogs.combine(
         MutableStateFlow(Unit) // Constant second flow; only log changes trigger a recompute
     ) { logs, _ ->
         val calendar = Calendar.getInstance()
@@ -203,7 +203,7 @@ class ProgressViewModel(
 
     // Current exercise progress timeline
     val currentExerciseProgress = combine(
-        workoutRepository.getAllLogs(),
+        workoutRepository.allLogs,
         selectedExerciseId
     ) { logs, exerciseId ->
         if (exerciseId == null) return@combine emptyList<SessionProgress>()
@@ -235,10 +235,10 @@ class ProgressViewModel(
                 
                 // The date is converted back to milliseconds for the UI.
                 SessionProgress(
-                    date = log.startedAtSeconds * 1000L,
-                    volume = volume,
+                    dateMs = log.startedAtSeconds * 1000L,
+                    totalVolumeKg = volume,
                     totalReps = totalReps,
-                    maxWeight = maxWeight,
+                    maxWeightKg = maxWeight,
                     estimated1RM = est1rm
                 )
             }.reversed()

@@ -28,7 +28,7 @@ import com.torterex.app.ui.theme.bouncyClickable
  * The card keeps the caller's MutableState, so a tap writes straight into shared state. The card
  * only ever sets it to true; closing the sheet is left to the caller.
  */
-private class AddExerciseCard(
+internal class AddExerciseCard(
     private val showExercisePickerSheet: MutableState<Boolean>
 ) {
     @Composable

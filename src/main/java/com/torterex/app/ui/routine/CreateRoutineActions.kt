@@ -9,13 +9,14 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.torterex.app.ui.components.ExpressiveButton
 
-private class CreateRoutineActions(
+internal class CreateRoutineActions(
     private val viewModel: CreateRoutineViewModel,
     private val onRoutineCreated: () -> Unit,
     private val isEditMode: Boolean
@@ -45,6 +46,7 @@ private class CreateRoutineActions(
                 ),
                 border = BorderStroke(1.5.dp, MaterialTheme.colorScheme.error)
             ) {
+                Text("Eliminar Rutina")
             }
         }
 

@@ -28,7 +28,7 @@ class CreateRoutineViewModel(
      * WhileSubscribed(5000) keeps the query alive for 5 s after the last collector leaves, so a
      * brief UI rebuild does not restart it.
      */
-    val allExercises: StateFlow<List<ExerciseEntity>> = exerciseRepository.getAllExercises().stateIn(
+    val allExercises: StateFlow<List<ExerciseEntity>> = exerciseRepository.allExercises.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000),
         initialValue = emptyList()

@@ -1,6 +1,6 @@
 package com.torterex.app.ui.routine
 
-private object NullContentType : (Any) -> Any? {
+internal object NullContentType : (Any) -> Any? {
     /**
      * Every item returns null, so all items share one content type for reuse.
      */

@@ -2,7 +2,7 @@ package com.torterex.app.ui.routine
 
 import com.torterex.app.data.model.ExerciseEntity
 
-private class RemoveExerciseAction(
+internal class RemoveExerciseAction(
     private val viewModel: CreateRoutineViewModel,
     private val exercise: ExerciseEntity
 ) : () -> Unit {

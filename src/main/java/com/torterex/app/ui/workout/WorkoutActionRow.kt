@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 import com.torterex.app.R
-import com.torterex.app.ui.theme.expressiveSuccessGreen
+import com.torterex.app.ui.theme.ExpressiveSuccessGreen
 
 /**
  * Two-button bar for the active workout. Finishing never ends the workout here; it only raises the
@@ -60,7 +60,7 @@ internal fun WorkoutActionRow(
             onClick  = { showFinishConfirmDialog.value = true },
             modifier = Modifier.weight(1.5f).height(56.dp),
             shape    = androidx.compose.foundation.shape.CircleShape,
-            colors   = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = expressiveSuccessGreen)
+            colors   = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = ExpressiveSuccessGreen)
         ) {
             Icon(Icons.Outlined.Done, null, modifier = Modifier.size(18.dp))
             Spacer(Modifier.width(6.dp))

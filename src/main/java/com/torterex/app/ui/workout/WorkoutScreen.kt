@@ -56,8 +56,8 @@ import com.torterex.app.ui.components.ExpressiveCircularCheckbox
 import com.torterex.app.ui.components.NumberAdjusterDialog
 import com.torterex.app.ui.components.RestTimerSheet
 import com.torterex.app.ui.theme.bouncyClickable
-import com.torterex.app.ui.theme.expressiveSuccessGreen
-import com.torterex.app.ui.theme.setRowShape
+import com.torterex.app.ui.theme.ExpressiveSuccessGreen
+import com.torterex.app.ui.theme.SetRowShape
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -101,7 +101,7 @@ fun WorkoutScreen(
                     Column {
                         // A null workout leaves the list empty below, but the top bar still shows
                         // this fallback title and the timer.
-                        Text(workout?.templateName ?: "Entrenamiento", fontWeight = FontWeight.Bold)
+                        Text(workout?.name ?: "Entrenamiento", fontWeight = FontWeight.Bold)
                         Text(
                             text = WorkoutViewModel.formatTime(elapsedSec),
                             style = MaterialTheme.typography.labelMedium,
@@ -148,7 +148,7 @@ fun WorkoutScreen(
                         onClick = { showFinishConfirmDialog = true },
                         modifier = Modifier.weight(1.3f),
                         shape = RoundedCornerShape(24.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = expressiveSuccessGreen)
+                        colors = ButtonDefaults.buttonColors(containerColor = ExpressiveSuccessGreen)
                     ) {
                         Text("FINALIZAR", fontWeight = FontWeight.ExtraBold)
                     }
@@ -268,7 +268,7 @@ fun WorkoutScreen(
                         showFinishConfirmDialog = false
                         viewModel.finishWorkout("", onNavigateBack)
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = expressiveSuccessGreen)
+                    colors = ButtonDefaults.buttonColors(containerColor = ExpressiveSuccessGreen)
                 ) { Text("Finalizar y Guardar") }
             },
             dismissButton = {
@@ -372,7 +372,7 @@ fun SetRowItem(
 
     Surface(
         modifier = Modifier.fillMaxWidth(),
-        shape = setRowShape,
+        shape = SetRowShape,
         color = rowBgColor
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 10.dp)) {
@@ -427,6 +427,10 @@ fun SetRowItem(
                     onCheckedChange = onChecked,
                     size = 38.dp
                 )
+
+                IconButton(onClick = onRemove) {
+                    Icon(Icons.Filled.Close, contentDescription = "Quitar serie")
+                }
             }
 
             // Sub-linea de historial de entrenamiento previo (Auto-history expressive)

@@ -18,6 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 
@@ -27,6 +28,16 @@ class WorkoutViewModel(
     private val exerciseRepository: ExerciseRepository,
     private val preferencesRepository: UserPreferencesRepository
 ) : ViewModel() {
+
+    companion object {
+        /** Elapsed time as mm:ss, with the hours in front from one hour on (h:mm:ss). */
+        fun formatTime(seconds: Long): String {
+            val hours = seconds / 3600
+            val minutes = (seconds % 3600) / 60
+            val secs = seconds % 60
+            return if (hours > 0) "%d:%02d:%02d".format(hours, minutes, secs) else "%02d:%02d".format(minutes, secs)
+        }
+    }
 
     // ─── Estado General ──────────────────────────────────────────────────────────────────────────────────────────────────────────────────────────────────────────────────
     val workout: StateFlow<WorkoutEntity?> = workoutRepository.getWorkout(workoutId)
@@ -70,19 +81,18 @@ class WorkoutViewModel(
 
         // Cargar mapa de ejercicios disponibles para mostrar nombres amigables
         viewModelScope.launch {
-            exerciseRepository.getAllExercises().collect { list ->
+            exerciseRepository.allExercises.collect { list ->
                 exercisesMap.value = list.associateBy { it.id }
             }
         }
 
         // Obtener datos históricos para el feature "Previous" (Fila ANT)
         viewModelScope.launch {
-            workoutRepository.getAllLogs().collect { logs ->
+            workoutRepository.allLogs.combine(workout) { logs, current -> logs to current }.collect { (logs, current) ->
                 val prevMap = mutableMapOf<Int, List<WorkoutSet>>()
-                // Runs only when the log list changes, using whatever workout.value holds at that
-                // moment. If the workout has not arrived yet (null before the first emission or
-                // with no subscriber), the map ends up empty until the logs emit again.
-                workout.value?.exercises?.forEach { pe ->
+                // Runs whenever the logs or the workout change, so the map fills once both have
+                // arrived.
+                current?.exercises?.forEach { pe ->
                     // Buscar el último log donde se haya realizado este ejercicio
                     val lastLog = logs.find { log -> log.exercises.any { ex -> ex.exerciseId == pe.exerciseId } }
                     val lastPe = lastLog?.exercises?.find { it.exerciseId == pe.exerciseId }
@@ -139,13 +149,13 @@ class WorkoutViewModel(
 
     fun updateSetWeight(exerciseId: Int, setIndex: Int, newWeight: Float) {
         viewModelScope.launch {
-            workoutRepository.updateSet(workoutId, exerciseId, setIndex, weight = newWeight)
+            workoutRepository.updateSet(workoutId, exerciseId, setIndex, newWeight = newWeight)
         }
     }
 
     fun updateSetReps(exerciseId: Int, setIndex: Int, newReps: Int) {
         viewModelScope.launch {
-            workoutRepository.updateSet(workoutId, exerciseId, setIndex, reps = newReps)
+            workoutRepository.updateSet(workoutId, exerciseId, setIndex, newReps = newReps)
         }
     }
 
