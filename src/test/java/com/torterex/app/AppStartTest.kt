@@ -1,7 +1,9 @@
 package com.torterex.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -18,8 +20,33 @@ class AppStartTest {
 
     @Test
     fun firstLaunchSeedsTheDatabaseAndTheHomePageListsThePplRoutines() {
-        rule.waitForText("Legs")
-        rule.onNodeWithText("Push").assertExists()
-        rule.onNodeWithText("Pull").assertExists()
+        awaitSeed()
+        listOf("Push", "Pull", "Legs").forEach { rule.scrollTo(it) }
+    }
+
+    @Test
+    fun eachBarEntryBringsItsPage() {
+        rule.onNodeWithText("Historial").performClick()
+        rule.waitForText("Aún no hay entrenamientos registrados.")
+        rule.onNodeWithText("Progreso").performClick()
+        rule.waitForText("Carga de la semana")
+        rule.onNodeWithText("Ajustes").performClick()
+        rule.waitForText("Temporizador de Descanso")
+        rule.onNodeWithText("Entrenar").performClick()
+        rule.waitForText("Racha semanal")
+    }
+
+    @Test
+    fun aRoutineOpensItsWorkoutAndTheCreateActionOpensTheEditor() {
+        awaitSeed()
+        rule.scrollTo("Pull")
+        rule.onNodeWithText("Pull").performClick()
+        rule.waitForText("Dominadas")
+        rule.onNodeWithText("FINALIZAR").assertExists()
+        rule.onNodeWithContentDescription("Volver").performClick()
+
+        rule.scrollTo("Crear Rutina")
+        rule.onNodeWithText("Crear Rutina").performClick()
+        rule.waitForText("Nueva Rutina")
     }
 }

@@ -22,11 +22,9 @@ import org.robolectric.Shadows.shadowOf
 
 val app: OverloadApplication get() = ApplicationProvider.getApplicationContext()
 
-/** Closes the app's database and forgets it, so that the next test opens and seeds a fresh one. */
+/** Forgets the app's database, so that the next test opens and seeds a fresh one. */
 fun forgetDatabase() {
-    val field = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-    (field.get(null) as AppDatabase?)?.close()
-    field.set(null, null)
+    AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 }
 
 /**
@@ -60,7 +58,7 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Scrolls the page's vertical lazy list until the text is composed. */
-fun ComposeTestRule.scrollTo(text: String) {
+fun ComposeTestRule.scrollTo(text: String, substring: Boolean = false) {
     onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and hasScrollToNodeAction())
-        .onFirst().performScrollToNode(hasText(text))
+        .onFirst().performScrollToNode(hasText(text, substring))
 }

@@ -33,6 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.torterex.app.data.repository.ExerciseRepository
 import com.torterex.app.data.repository.WorkoutRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -79,7 +80,8 @@ fun ExerciseListScreen(
                         headlineContent = { Text(exercise.name) },
                         supportingContent = { Text(exercise.description ?: exercise.alternateName) },
                         modifier = Modifier.clickable(enabled = workoutId != null) {
-                            scope.launch {
+                            // On the main thread, so that going back after the write happens there.
+                            scope.launch(Dispatchers.Main) {
                                 workoutRepository.addExerciseToWorkout(workoutId ?: return@launch, exercise.id)
                                 onBack()
                             }
