@@ -26,13 +26,13 @@ class AppStartTest {
 
     @Test
     fun eachBarEntryBringsItsPage() {
-        rule.onNodeWithText("Historial").performClick()
+        rule.openPage("Historial")
         rule.waitForText("Aún no hay entrenamientos registrados.")
-        rule.onNodeWithText("Progreso").performClick()
+        rule.openPage("Progreso")
         rule.waitForText("Carga de la semana")
-        rule.onNodeWithText("Ajustes").performClick()
+        rule.openPage("Ajustes")
         rule.waitForText("Temporizador de Descanso")
-        rule.onNodeWithText("Entrenar").performClick()
+        rule.openPage("Entrenar")
         rule.waitForText("Racha semanal")
     }
 

@@ -40,7 +40,7 @@ class HistoryProgressTest {
     fun aDeletedLogLeavesTheHistory() {
         val push = awaitSeed().first()
         io { dao.insertLog(logOf(push.id, now, 1, Triple(40f, 8, true))) }
-        rule.onNodeWithText("Historial").performClick()
+        rule.openPage("Historial")
         rule.waitForText("1. 40.0 kg x 8 ✓")
         rule.onNodeWithContentDescription("Eliminar registro").performClick()
         rule.waitForText("Aún no hay entrenamientos registrados.")
@@ -103,7 +103,7 @@ class HistoryProgressTest {
     @Test
     fun aLoggedBodyWeightIsStoredAndListed() {
         awaitSeed()
-        rule.onNodeWithText("Progreso").performClick()
+        rule.openPage("Progreso")
         rule.scrollTo("Registrar peso")
         rule.onNodeWithText("Peso (kg)").performTextInput("81,5")
         rule.onNodeWithText("Registrar peso").performClick()

@@ -39,7 +39,7 @@ class SettingsHealthTest {
     fun tearDown() = forgetDatabase()
 
     private fun openSettings() {
-        rule.onNodeWithText("Ajustes").performClick()
+        rule.openPage("Ajustes")
         rule.waitForText("Temporizador de Descanso")
     }
 

@@ -3,8 +3,6 @@ package com.torterex.app
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -35,7 +33,7 @@ class StartApp {
         val dir = File(System.getProperty("screenshots.dir", "target/screenshots")).apply { mkdirs() }
         listOf("Entrenar" to "Racha semanal", "Historial" to "1. 40.0 kg x 8 ✓", "Progreso" to "Carga de la semana", "Ajustes" to "Temporizador de Descanso")
             .forEachIndexed { index, (page, content) ->
-                if (index > 0) rule.onNodeWithText(page).performClick()
+                if (index > 0) rule.openPage(page)
                 rule.waitForText(content)
                 rule.waitForIdle()
                 val view = rule.activity.window.decorView

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.torterex.app.data.local.AppDatabase
 import com.torterex.app.data.model.ExerciseInstance
@@ -56,6 +58,10 @@ fun logOf(workoutId: Int, startedAtSeconds: Long, exerciseId: Int, vararg sets: 
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Taps the bottom bar's entry of that title. */
+fun ComposeTestRule.openPage(title: String) =
+    onNode(hasText(title) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
 
 /** Scrolls the page's vertical lazy list until the text is composed. */
 fun ComposeTestRule.scrollTo(text: String, substring: Boolean = false) {
