@@ -21,7 +21,7 @@ class HistoryProgressTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val dao get() = app.database.workoutDao()
-    private val now get() = System.currentTimeMillis() / 1000
+    private val now = System.currentTimeMillis() / 1000
 
     @After
     fun tearDown() = forgetDatabase()
