@@ -41,7 +41,7 @@ fun ExpressiveCard(
     }
 }
 
-/** The app's primary pill button, with a bounce on press. */
+/** The app's primary pill button. */
 @Composable
 fun ExpressiveButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {
     Button(onClick = onClick, modifier = modifier.height(56.dp), shape = PillShape) {
