@@ -63,6 +63,19 @@ class WorkoutTest {
     }
 
     @Test
+    fun theRestSheetNamesTheSetAfterTheTickedOneAndTheEndAfterTheLast() {
+        val push = awaitSeed().first()
+        io { workouts.updateWorkoutMetadata(push.copy(exercises = push.exercises.take(1))) }
+        openPush()
+        listOf("Serie 2 de 3", "Serie 3 de 3", "¡Última serie completada!").forEachIndexed { i, next ->
+            rule.onAllNodes(isToggleable())[i].performClick()
+            rule.waitForText(next, substring = true)
+            rule.onNodeWithText("Saltar").performClick()
+            rule.waitUntil(5_000) { rule.onAllNodesWithText("Descanso").fetchSemanticsNodes().isEmpty() }
+        }
+    }
+
+    @Test
     fun weightAndRepsChangedInTheDialogAreStored() {
         val push = openPush()
         rule.onAllNodesWithText("40.0 kg").onFirst().performClick()

@@ -205,8 +205,9 @@ class WorkoutViewModel(
         }
     }
 
-    private fun findNextExercisePreview() {
-        val currentWorkout = workout.value ?: return
+    private suspend fun findNextExercisePreview() {
+        // Read as stored: workout.value may not have received the set that was just ticked yet.
+        val currentWorkout = workoutRepository.getWorkout(workoutId).first() ?: return
         var foundNext = false
         
         // Buscar secuencialmente el primer set incompleto
