@@ -35,8 +35,12 @@ class SettingsHealthTest {
     private val workouts get() = app.workoutRepository
     private val preferences get() = app.userPreferencesRepository
 
+    /** Robolectric runs the resetters of its own shadows only, so the stand-in's records are cleared here. */
     @After
-    fun tearDown() = forgetDatabase()
+    fun tearDown() {
+        forgetDatabase()
+        ShadowHealthConnectManager.reset()
+    }
 
     private fun openSettings() {
         rule.openPage("Ajustes")
@@ -84,13 +88,18 @@ class SettingsHealthTest {
         assertEquals(1, io { workouts.allLogs.first() }.size)
     }
 
-    @Test
-    fun onceThePermissionRequestIsAnsweredWorkoutsAndWeightsGoToHealthConnectAndWeightsComeBack() {
-        val push = awaitSeed().first()
+    /** Taps Health Connect in Ajustes and answers the permission request. */
+    private fun connectHealthConnect() {
         openSettings()
         rule.onNodeWithText("Google Health Connect").performClick()
         ShadowHealthConnectManager.answerPermissionRequest(rule.activity)
         rule.waitForText("Sincronización activa (Fuerza y Peso)")
+    }
+
+    @Test
+    fun onceThePermissionRequestIsAnsweredWorkoutsAndWeightsGoToHealthConnect() {
+        val push = awaitSeed().first()
+        connectHealthConnect()
         assertTrue(app.healthSyncManager.isConnected.value)
 
         val now = System.currentTimeMillis() / 1000
@@ -105,13 +114,15 @@ class SettingsHealthTest {
         io { app.exerciseRepository.logWeight(80f) }
         val weight = io { client.readRecords(ReadRecordsRequest(WeightRecord::class, everything)) }.records.single()
         assertEquals(80.0, weight.weight.inKilograms, 0.001)
+    }
 
-        val older = listOf(78.0 to 10L, 79.0 to 3L).map { (kg, daysAgo) ->
-            WeightRecord(Instant.ofEpochSecond(now - daysAgo * 86_400), ZoneOffset.UTC, Mass.kilograms(kg), Metadata.manualEntry())
-        }
-        io { client.insertRecords(older) }
-        assertEquals(3, io { app.exerciseRepository.syncHistoricalWeightsFromHealthConnect() })
-        val imported = app.exerciseRepository.allWeightLogs.await { it.size == 4 }.sortedBy { it.id }.drop(1)
-        assertEquals(listOf(78f, 79f, 80f), imported.map { it.weight })
+    @Test
+    fun importingPastWeightsTwiceStoresEachMomentOnce() {
+        connectHealthConnect()
+        io { app.exerciseRepository.logWeight(80f) }
+        val older = WeightRecord(Instant.now().minusSeconds(3 * 86_400), ZoneOffset.UTC, Mass.kilograms(79.0), Metadata.manualEntry())
+        io { HealthConnectClient.getOrCreate(app).insertRecords(listOf(older)) }
+        repeat(2) { io { app.exerciseRepository.syncHistoricalWeightsFromHealthConnect() } }
+        assertEquals(listOf(80f, 79f), io { app.exerciseRepository.allWeightLogs.first() }.map { it.weight })
     }
 }

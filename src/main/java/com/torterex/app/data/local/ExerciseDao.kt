@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.torterex.app.data.model.ExerciseEntity
+import com.torterex.app.data.model.UnitSystem
 import com.torterex.app.data.model.WeightLogEntity
 import kotlinx.coroutines.flow.Flow
 
@@ -32,8 +33,11 @@ interface ExerciseDao {
     @Query("SELECT * FROM weight_logs ORDER BY date DESC, id DESC")
     fun getAllWeightLogs(): Flow<List<WeightLogEntity>>
 
-    @Insert
-    suspend fun insertWeightLog(entry: WeightLogEntity)
+    /** Weight logs are keyed by their moment: one whose date is already stored is left out. */
+    @Query("INSERT INTO weight_logs (weight, unit, date) SELECT :weight, :unit, :date WHERE NOT EXISTS (SELECT 1 FROM weight_logs WHERE date = :date)")
+    suspend fun insertWeightLogOnce(weight: Float, unit: UnitSystem, date: Long)
+
+    suspend fun insertWeightLog(entry: WeightLogEntity) = insertWeightLogOnce(entry.weight, entry.unit, entry.date)
 
     @Delete
     suspend fun deleteWeightLog(entry: WeightLogEntity)

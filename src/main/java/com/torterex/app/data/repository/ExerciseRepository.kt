@@ -66,8 +66,8 @@ class ExerciseRepository(
 
         // Convert health weight records to Room entities and write them.
         var count = 0
-        // Each record is inserted one at a time, so rerunning the sync may insert duplicates
-        // unless the DAO deduplicates by key.
+        // Each record is inserted one at a time; the DAO leaves out a moment already stored, so
+        // a rerun, or a weight the app wrote itself, adds no duplicate.
         records.forEach { record ->
             val entity = WeightLogEntity(
                 weight = record.weightKg,
