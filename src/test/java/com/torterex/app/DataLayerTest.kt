@@ -1,9 +1,13 @@
 package com.torterex.app
 
+import com.torterex.app.data.local.AppDatabase
 import com.torterex.app.data.model.UnitSystem
 import com.torterex.app.data.model.WorkoutSet
 import com.torterex.app.data.model.WorkoutState
 import java.util.Calendar
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +32,17 @@ class DataLayerTest {
         assertEquals(listOf("Push", "Pull", "Legs"), routines.map { it.name })
         val catalogue = exercises.allExercises.await { it.isNotEmpty() }.map { it.id }
         assertTrue(routines.flatMap { it.exercises }.all { it.exerciseId in catalogue })
+    }
+
+    @Test
+    fun threadsAskingForTheDatabaseAtOnceGetTheSameOne() {
+        forgetDatabase()
+        val go = CountDownLatch(1)
+        val pool = Executors.newFixedThreadPool(4)
+        val asked = List(4) { pool.submit<AppDatabase> { go.await(); AppDatabase.getInstance(app, GlobalScope) } }
+        go.countDown()
+        assertEquals(1, asked.map { it.get() }.toSet().size)
+        pool.shutdown()
     }
 
     @Test

@@ -35,8 +35,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getInstance(context: Context, scope: CoroutineScope): AppDatabase {
             // Double-checked locking: the volatile read skips the lock once built, and the second
-            // check inside synchronized is the elvis on INSTANCE.
+            // check inside synchronized returns the instance a thread stored while this one waited.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,

@@ -59,12 +59,9 @@ class CreateRoutineViewModel(
                     val ids = workout.exercises.map { it.exerciseId }
                     // With no ids the query is skipped and selectedExercises stays empty.
                     if (ids.isNotEmpty()) {
-                        // collect never completes while the source keeps emitting, so later
-                        // changes to these exercises overwrite selectedExercises, including any
-                        // edits the user made with addExercise or removeExercise.
-                        exerciseRepository.getExercisesByIds(ids).collect { exercises ->
-                            selectedExercises.value = exercises
-                        }
+                        // Read once, so later changes to the exercise table do not overwrite the
+                        // edits made with addExercise or removeExercise.
+                        selectedExercises.value = exerciseRepository.getExercisesByIds(ids).first()
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.SpringSpec
+import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -44,8 +45,8 @@ fun Modifier.bouncyClickable(
     // With the default 0.94f, a pressed element draws at 94% of its size and returns to 1f on
     // release.
     val targetScale = if (isPressed) scaleDown else 1f
-    // Scale snaps directly to the target while pressed
-    val scale = targetScale
+    // The scale springs towards the target on press and release
+    val scale by animateFloatAsState(targetScale, ExpressiveBouncySpring, label = "bouncyScale")
 
     // With indication set to null, this scale change is the only visual sign of a press.
     this
