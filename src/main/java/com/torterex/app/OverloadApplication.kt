@@ -24,7 +24,7 @@ class OverloadApplication : Application() {
     private val applicationScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     // Lazy singleton instances
-    val healthSyncManager by lazy { AndroidHealthConnectManager(this) as HealthSyncManager }
+    val healthSyncManager: HealthSyncManager by lazy { AndroidHealthConnectManager(this) }
     /**
      * Passing applicationScope lets the seed work outlive any screen; the database is built on
      * first access, not at app start.
