@@ -3,7 +3,10 @@ package com.torterex.app.ui.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torterex.app.data.health.HealthSyncManager
+import com.torterex.app.data.model.UnitSystem
+import com.torterex.app.data.model.WorkoutEntity
 import com.torterex.app.data.preferences.UserPreferencesRepository
+import com.torterex.app.data.repository.WorkoutRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -11,7 +14,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 class SettingsViewModel(
-    private val workoutRepository: com.torterex.app.data.repository.WorkoutRepository,
+    private val workoutRepository: WorkoutRepository,
     private val preferencesRepository: UserPreferencesRepository,
     val healthSyncManager: HealthSyncManager? = null
 ) : ViewModel() {
@@ -51,9 +54,9 @@ class SettingsViewModel(
     }
 
     val unitSystem = preferencesRepository.unitSystem
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), com.torterex.app.data.model.UnitSystem.METRIC)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), UnitSystem.METRIC)
 
-    fun setUnitSystem(unit: com.torterex.app.data.model.UnitSystem) {
+    fun setUnitSystem(unit: UnitSystem) {
         viewModelScope.launch {
             preferencesRepository.setUnitSystem(unit)
         }
@@ -66,13 +69,13 @@ class SettingsViewModel(
      * Writes run in viewModelScope, so they are cancelled if the view model is cleared before they
      * finish.
      */
-    fun restoreWorkout(workout: com.torterex.app.data.model.WorkoutEntity) {
+    fun restoreWorkout(workout: WorkoutEntity) {
         viewModelScope.launch {
             workoutRepository.restoreWorkout(workout)
         }
     }
 
-    fun deleteWorkout(workout: com.torterex.app.data.model.WorkoutEntity) {
+    fun deleteWorkout(workout: WorkoutEntity) {
         viewModelScope.launch {
             workoutRepository.deleteWorkout(workout)
         }

@@ -8,10 +8,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
 import androidx.compose.material.icons.outlined.Done
 import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -21,6 +23,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.torterex.app.R
@@ -46,7 +49,7 @@ internal fun WorkoutActionRow(
         OutlinedButton(
             onClick  = onAddExercise,
             modifier = Modifier.weight(1f).height(56.dp),
-            shape    = androidx.compose.foundation.shape.CircleShape,
+            shape    = CircleShape,
         ) {
             // Icon is decorative (null description); the label text carries the meaning for
             // accessibility.
@@ -59,14 +62,14 @@ internal fun WorkoutActionRow(
         Button(
             onClick  = { showFinishConfirmDialog.value = true },
             modifier = Modifier.weight(1.5f).height(56.dp),
-            shape    = androidx.compose.foundation.shape.CircleShape,
-            colors   = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = ExpressiveSuccessGreen)
+            shape    = CircleShape,
+            colors   = ButtonDefaults.buttonColors(containerColor = ExpressiveSuccessGreen)
         ) {
             Icon(Icons.Outlined.Done, null, modifier = Modifier.size(18.dp))
             Spacer(Modifier.width(6.dp))
             // Content colour comes from the default button colours, so only the container is
             // overridden to the success green.
-            Text(stringResource(R.string.finish_workout), style = MaterialTheme.typography.labelLarge, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+            Text(stringResource(R.string.finish_workout), style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.Bold)
         }
     }
 }
