@@ -22,8 +22,6 @@ internal fun LazyItemScope.ProgressSummaryItem(
     // Best estimated 1RM across all points; an empty history gives 0f instead of throwing.
     val max1RM: Float = progressPoints.value.maxOfOrNull { it.estimated1RM } ?: 0f
 
-    val latest: SessionProgress? = progressPoints.value.lastOrNull()
-
     ExpressiveCard(Modifier.fillMaxWidth(), MaterialTheme.colorScheme.surfaceContainerHigh) {
         ProgressSummaryContent(name, max1RM, progressPoints)
     }

@@ -58,7 +58,6 @@ class ProgressViewModel(
     ) { logs, exId ->
         // This Week Calendar boundaries
         val calendar = Calendar.getInstance()
-        calendar.timeInMillis
         calendar.firstDayOfWeek = Calendar.MONDAY
         // Moves to this week's Monday in the device time zone. Milliseconds are not cleared, so
         // the boundary can sit up to a second after midnight.
@@ -94,14 +93,13 @@ class ProgressViewModel(
                 monthlyCount++
             }
 
-            var currentSetVol = 0f
+            var sessionVolume = 0f
             log.exercises.forEach { ex ->
                 ex.sets.forEach { set ->
                     if (set.completed) {
                         // Volume is weight times reps, counted only for completed sets. For
                         // example, 3 sets of 10 at 50 add 1500.
-                        val setVol = set.weight * set.reps
-                        currentSetVol += setVol
+                        sessionVolume += set.weight * set.reps
                         
                         // Scoping to specific exercise 1RM if selected
                         if (exId == null || ex.exerciseId == exId) {
@@ -113,13 +111,13 @@ class ProgressViewModel(
                     }
                 }
             }
-            allTimeVolume += currentSetVol
+            allTimeVolume += sessionVolume
 
             // Bucket volume by week
             if (log.startedAtSeconds >= startOfWeek) {
-                currentWeekVolume += currentSetVol
+                currentWeekVolume += sessionVolume
             } else if (startOfPrevWeek <= log.startedAtSeconds && log.startedAtSeconds < endOfPrevWeek) {
-                prevWeekVolume += currentSetVol
+                prevWeekVolume += sessionVolume
             }
         }
 
