@@ -27,8 +27,8 @@ class WorkoutRepository(
     val nextUpWorkout: Flow<WorkoutEntity?> = combine(activeWorkouts, allLogs) { workouts, logs ->
         if (workouts.isEmpty()) return@combine null
         // Count how often each workout has been logged
-        val logCounts = workouts.associateWith { wd ->
-            logs.count { l -> l.workoutId == wd.id }
+        val logCounts = workouts.associateWith { workout ->
+            logs.count { log -> log.workoutId == workout.id }
         }
         // Return the least-performed workout (first one on ties)
         logCounts.minByOrNull { entry -> entry.value }?.key ?: workouts.first()

@@ -92,12 +92,12 @@ class WorkoutViewModel(
                 val prevMap = mutableMapOf<Int, List<WorkoutSet>>()
                 // Runs whenever the logs or the workout change, so the map fills once both have
                 // arrived.
-                current?.exercises?.forEach { pe ->
+                current?.exercises?.forEach { instance ->
                     // Buscar el último log donde se haya realizado este ejercicio
-                    val lastLog = logs.find { log -> log.exercises.any { ex -> ex.exerciseId == pe.exerciseId } }
-                    val lastPe = lastLog?.exercises?.find { it.exerciseId == pe.exerciseId }
-                    if (lastPe != null) {
-                        prevMap[pe.exerciseId] = lastPe.sets
+                    val lastLog = logs.find { log -> log.exercises.any { ex -> ex.exerciseId == instance.exerciseId } }
+                    val lastInstance = lastLog?.exercises?.find { it.exerciseId == instance.exerciseId }
+                    if (lastInstance != null) {
+                        prevMap[instance.exerciseId] = lastInstance.sets
                     }
                 }
                 previousSets.value = prevMap
@@ -211,10 +211,10 @@ class WorkoutViewModel(
         var foundNext = false
         
         // Buscar secuencialmente el primer set incompleto
-        for (pe in currentWorkout.exercises) {
-            val firstIncompleteIndex = pe.sets.indexOfFirst { !it.completed }
+        for (instance in currentWorkout.exercises) {
+            val firstIncompleteIndex = instance.sets.indexOfFirst { !it.completed }
             if (firstIncompleteIndex != -1) {
-                val exercise = exercisesMap.value[pe.exerciseId]
+                val exercise = exercisesMap.value[instance.exerciseId]
                 // Falls back to a generic label when the exercise map has not loaded yet or the id
                 // has no entry.
                 val name = exercise?.name ?: "Ejercicio"
@@ -222,7 +222,7 @@ class WorkoutViewModel(
                 _nextExercisePreview.value = name
                 // Uses a 1-based index. For example, sets [done, done, open, open] give "Serie 3
                 // de 4".
-                _nextSetPreview.value = "Serie $setNum de ${pe.sets.size}"
+                _nextSetPreview.value = "Serie $setNum de ${instance.sets.size}"
                 foundNext = true
                 break
             }
